@@ -229,12 +229,18 @@ final public class AsmXMLParser extends AsmObject {
 
             final String restPath = (operationElement.getAttributes().getNamedItem("RESTPath") != null ? operationElement.getAttributes().getNamedItem("RESTPath").getNodeValue() : null);
             // RESTMethod defaults to POST. The value must match an enum constant exactly, "GET" or
-            // "POST", otherwise valueOf throws and parse wraps the error.
+            // "POST", otherwise it is refused with the element's source location.
             final String restMethod = (operationElement.getAttributes().getNamedItem("RESTMethod") != null ? operationElement.getAttributes().getNamedItem("RESTMethod").getNodeValue() : "POST");
+            final AsmOperation.RestMethod resolvedRestMethod;
+            try {
+                resolvedRestMethod = AsmOperation.RestMethod.valueOf(restMethod);
+            } catch (IllegalArgumentException e) {
+                throw new EAsmException("invalid operation RESTMethod '" + restMethod + "'", e, CgExtendedDOMBuilder.getCodeSource(operationElement));
+            }
 
             final AsmDocumentation documentation = parseElementDocumentation(operationElement, "Operation");
 
-            AsmOperation operation = new AsmOperation(name, resolvedInMessages.get(0), (resolvedOutMessages != null ? resolvedOutMessages.get(0) : null), restPath, AsmOperation.RestMethod.valueOf(restMethod),
+            AsmOperation operation = new AsmOperation(name, resolvedInMessages.get(0), (resolvedOutMessages != null ? resolvedOutMessages.get(0) : null), restPath, resolvedRestMethod,
                     documentation);
 
             operation.setCodeSource(CgExtendedDOMBuilder.getCodeSource(operationElement));
