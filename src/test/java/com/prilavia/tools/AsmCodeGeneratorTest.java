@@ -59,13 +59,13 @@ public class AsmCodeGeneratorTest {
     public void modelErrorsNameTheFileAndPlace() throws Exception {
         final String example = read(EXAMPLE);
         final String[][] cases = {
-            {"RESTPath=\"/orders\"", "bogus=\"1\"", "line 7, column 107): cvc-complex-type.3.2.2: Attribute 'bogus'"},
-            {"name=\"PlaceOrder\"", "name=\"GetQuote\"", "duplicate operation name 'GetQuote' at file:", "(line 7, column 5)"},
-            {"inMessage=\"PlaceOrderRequest\"", "inMessage=\"GetQuoteRequest\"", "duplicate operation inbound message", "(line 7, column 5)"},
-            {"inMessage=\"PlaceOrderRequest\"", "inMessage=\"Missing\"", "failed to resolve operation inbound message 'Missing'", "(line 7, column 5)"},
-            {"outMessage=\"PlaceOrderResponse\"", "outMessage=\"Missing\"", "failed to resolve operation outbound message 'Missing'", "(line 7, column 5)"},
-            {"RESTMethod=\"GET\"", "RESTMethod=\"PUT\"", "invalid operation RESTMethod 'PUT'", "(line 4, column 5)"},
-            {"</model>", "", "(line 10, column 1)"},
+            {"RESTPath=\"/orders\"", "bogus=\"1\"", "faulty0.xml (line 7, column 107): cvc-complex-type.3.2.2: Attribute 'bogus'"},
+            {"name=\"PlaceOrder\"", "name=\"GetQuote\"", "duplicate operation name 'GetQuote'", "faulty1.xml (line 7, column 5)"},
+            {"inMessage=\"PlaceOrderRequest\"", "inMessage=\"GetQuoteRequest\"", "duplicate operation inbound message", "faulty2.xml (line 7, column 5)"},
+            {"inMessage=\"PlaceOrderRequest\"", "inMessage=\"Missing\"", "failed to resolve operation inbound message 'Missing'", "faulty3.xml (line 7, column 5)"},
+            {"outMessage=\"PlaceOrderResponse\"", "outMessage=\"Missing\"", "failed to resolve operation outbound message 'Missing'", "faulty4.xml (line 7, column 5)"},
+            {"RESTMethod=\"GET\"", "RESTMethod=\"PUT\"", "invalid operation RESTMethod 'PUT'", "faulty5.xml (line 4, column 5)"},
+            {"</model>", "", "faulty6.xml (line 10, column 1)"},
             {"quote-messages.xml", "none.xml", "model file 'none.xml"},
         };
         final File dir = this.tmp.newFolder();
@@ -79,7 +79,6 @@ public class AsmCodeGeneratorTest {
             for (int j = 2; j < cases[i].length; j++) {
                 assertTrue(message, message.contains(cases[i][j]));
             }
-            assertTrue(message, message.contains(i == 7 ? "none.xml" : modelFile.getName()));
             assertEquals(0, outdir.list().length);
         }
     }
