@@ -122,14 +122,18 @@ public final class AsmModel extends AsmModelElement {
                 // Each operation yields three methods: a blocking call with an explicit timeout, a
                 // blocking call using getResponseTimeout(), and an async send returning the
                 // sendRequest result. For example, "GetQuote" yields getQuote and getQuoteAsync.
-                writer.println("    public " + operation.getOutMessage().getFullName() + " "
-                        + AdmGenerator.toFirstLetterLowercase(operation.getName()) + "(final " + operation.getInMessage().getFullName() + " request, final int timeout) {");
-                writer.println("        return waitForResponse(sendRequest(request, false), timeout);");
-                writer.println("    }");
-                writer.println("    public " + operation.getOutMessage().getFullName() + " "
-                        + AdmGenerator.toFirstLetterLowercase(operation.getName()) + "(final " + operation.getInMessage().getFullName() + " request) {");
-                writer.println("        return " + AdmGenerator.toFirstLetterLowercase(operation.getName()) + "(request, getResponseTimeout());");
-                writer.println("    }");
+                // An operation without an out message has no response to wait for, and gets only
+                // the async send.
+                if (operation.getOutMessage() != null) {
+                    writer.println("    public " + operation.getOutMessage().getFullName() + " "
+                            + AdmGenerator.toFirstLetterLowercase(operation.getName()) + "(final " + operation.getInMessage().getFullName() + " request, final int timeout) {");
+                    writer.println("        return waitForResponse(sendRequest(request, false), timeout);");
+                    writer.println("    }");
+                    writer.println("    public " + operation.getOutMessage().getFullName() + " "
+                            + AdmGenerator.toFirstLetterLowercase(operation.getName()) + "(final " + operation.getInMessage().getFullName() + " request) {");
+                    writer.println("        return " + AdmGenerator.toFirstLetterLowercase(operation.getName()) + "(request, getResponseTimeout());");
+                    writer.println("    }");
+                }
                 writer.println("    public long " + AdmGenerator.toFirstLetterLowercase(operation.getName()) + "Async(final " + operation.getInMessage().getFullName() + " request) {");
                 writer.println("        return sendRequest(request, true);");
                 writer.println("    }");
@@ -273,7 +277,7 @@ public final class AsmModel extends AsmModelElement {
     }
 
     /**
-     * Prints a summary to stdout. Every operation is expected to have an out message.
+     * Prints a summary to stdout. An operation without an out message shows it as null.
      */
     public final void dump() {
         System.out.println(getNamespace() + " {");
@@ -288,7 +292,7 @@ public final class AsmModel extends AsmModelElement {
             AsmOperation operation = operationIterator.next();
             System.out.println("   ..." + operation.getName() + " {");
             System.out.println("   ......inMessage  [type=" + operation.getInMessage().getFullName() + "]");
-            System.out.println("   ......outMessage [type=" + operation.getOutMessage().getFullName() + "]");
+            System.out.println("   ......outMessage [type=" + (operation.getOutMessage() != null ? operation.getOutMessage().getFullName() : "null") + "]");
             System.out.println("   ...}");
         }
         System.out.println("   }");

@@ -292,6 +292,7 @@ public final class AsmCodeGenerator {
         catch (Throwable e) {
             e.printStackTrace();
             System.err.println("Parse error: [" + e.toString() + "]");
+            System.exit(1);
         }
     }
 }

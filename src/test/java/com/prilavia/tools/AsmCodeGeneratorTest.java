@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.prilavia.adm.EAdmException;
+import com.prilavia.asm.AsmOperation;
 import com.prilavia.asm.EAsmException;
 import com.prilavia.tools.AsmCodeGenerator.CodeGenerateEventType;
 import com.prilavia.tools.AsmCodeGenerator.CodegenListener;
@@ -50,6 +51,37 @@ public class AsmCodeGeneratorTest {
         assertTrue(source.contains("public com.example.quote.messages.GetQuoteResponse getQuote(final com.example.quote.messages.GetQuoteRequest request, final int timeout) {"));
         assertTrue(source.contains("return getQuote(request, getResponseTimeout());"));
         assertTrue(source.contains("public long cancelOrderAsync(final com.example.quote.messages.CancelOrderRequest request) {"));
+    }
+
+    @Test
+    public void mainExitsWithStatusOneWhenGenerationFails() throws Exception {
+        final Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+                AsmCodeGenerator.class.getName(), "-f", "examples/none.xml", "-o", this.tmp.newFolder().getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(1, process.waitFor());
+    }
+
+    /**
+     * An operation may have no out message: it gets only the async send.
+     */
+    @Test
+    public void operationWithoutOutMessageGetsOnlyTheAsyncSend() throws Exception {
+        final File outdir = this.tmp.newFolder();
+        final CodegenListener[] listeners = {event -> {
+            if (event.getEventType() == CodeGenerateEventType.MODEL_PARSED) {
+                try {
+                    event.getModel().addOperation(new AsmOperation("Notify", event.getModel().resolveMessage("CancelOrderRequest").get(0), null, null, null));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }};
+        generator(EXAMPLE, outdir).setArgument(GenerateParameter.CODEGEN_EVENT_LISTENERS.toString(), listeners).generate();
+
+        final String source = read(new File(outdir, "AbstractClient.java"));
+        assertTrue(source.contains("public long notifyAsync(final com.example.quote.messages.CancelOrderRequest request) {"));
+        assertFalse(source.contains(" notify(final"));
+        assertTrue(source.trim().endsWith("}"));
     }
 
     /**
