@@ -14,7 +14,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -91,15 +90,12 @@ public final class AsmCodeGenerator {
     private final Map<String,String> inputOptionsToParseInfo()
     {
         HashMap<String,String> retVal = new HashMap<String, String>();
-        Set<String> allParamsSet = new HashSet<String>();
         
         for(Map.Entry<String, CgBuildParameters.AdmParameter> entry : parameters.getParameters().entrySet())
         {
-            allParamsSet.add(entry.getKey());
             if ( INPUT_PARAMS_PARSE_INFO_INCLUDE.contains(entry.getKey()))
             {
-                String strValue = entry.getValue().getValueAsString("null");
-                retVal.put(entry.getKey(), strValue);
+                retVal.put(entry.getKey(), entry.getValue().getValueAsString("null"));
             }
         }
         return retVal;
@@ -154,15 +150,15 @@ public final class AsmCodeGenerator {
 
     }
     
-    private final void fireCodeGenerateEvent(CodeGenerateEventType e, AsmModel model, CgSourceCodeErrorAggregator errorAggregator)  {
+    private final void fireCodeGenerateEvent(CodeGenerateEventType eventType, AsmModel model, CgSourceCodeErrorAggregator errorAggregator)  {
         // The declaration allows only CodegenListener[] for this parameter and defaults it to an
         // empty array.
-        CodegenListener[] codegenListeners = (CodegenListener[]) (parameters.getValue(GenerateParameter.CODEGEN_EVENT_LISTENERS.toString()));
+        CodegenListener[] codegenListeners = (CodegenListener[]) parameters.getValue(GenerateParameter.CODEGEN_EVENT_LISTENERS.toString());
         if (codegenListeners != null) {
             for (CodegenListener listener : codegenListeners) {
                 // Each listener gets its own event object. An exception from a listener propagates
                 // out of generate.
-                listener.codeGenerateEvent(new CodeGenerateEvent(e, model, errorAggregator));
+                listener.codeGenerateEvent(new CodeGenerateEvent(eventType, model, errorAggregator));
             }
         }
     }
@@ -207,7 +203,7 @@ public final class AsmCodeGenerator {
         fireCodeGenerateEvent(CodeGenerateEventType.MODEL_PARSED, model, externalAggregator);
         // Listeners report errors into the aggregator during MODEL_PARSED. Any error stops the run
         // before classes are generated.
-        if ((externalAggregator.getNumErrors() > 0)) {
+        if (externalAggregator.getNumErrors() > 0) {
             throw new EAsmException("External listener errors", externalAggregator);
         } 
         model.dump();
