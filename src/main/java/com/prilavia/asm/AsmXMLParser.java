@@ -271,10 +271,10 @@ final public class AsmXMLParser extends AsmObject {
 
             final Node nameAttr = parser.doc.getElementsByTagName("model").item(0).getAttributes().getNamedItem("name");
             final Node nsAttr = parser.doc.getElementsByTagName("model").item(0).getAttributes().getNamedItem("namespace");
-            final Node msgsInAttr = parser.messagesElement.getAttributes().getNamedItem("modelFile");
+            final Node messagesModelFileAttr = parser.messagesElement.getAttributes().getNamedItem("modelFile");
             // The message model is resolved relative to this file and parsed first, because the
             // AsmModel constructor requires it.
-            final AdmModel messagesModel = AdmXMLParser.parse(AsmXMLParser.resolveModelFile(parser, modelFile, modelsDir, msgsInAttr.getNodeValue(), "messages"), modelsDir, null);
+            final AdmModel messagesModel = AdmXMLParser.parse(AsmXMLParser.resolveModelFile(parser, modelFile, modelsDir, messagesModelFileAttr.getNodeValue(), "messages"), modelsDir, null);
 
             final String resolvedNamespace = (namespace != null ? namespace : nsAttr.getNodeValue());
             final AsmModel model = new AsmModel(nameAttr.getNodeValue(), resolvedNamespace, messagesModel);
